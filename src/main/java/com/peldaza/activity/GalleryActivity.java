@@ -201,12 +201,12 @@ public class GalleryActivity extends CMSActivity implements SeekBar.OnSeekBarCha
             case R.id.button_share:
                 // shareTap blocks repeated share taps. It is cleared only inside the save
                 // callback, after sharing has been attempted.
-                if (!shareTap) saveImage(true);
+                if (!shareTap) checkPermissionAndRun(true);
                 shareTap = true;
                 break;
 
             case R.id.button_save:
-                saveImage(false);
+                checkPermissionAndRun(false);
                 break;
         }
     }

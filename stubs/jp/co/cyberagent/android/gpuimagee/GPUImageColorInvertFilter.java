@@ -1,0 +1,5 @@
+// Stand-in for the GPU renderer's filter: it is kept by the view and not rendered.
+package jp.co.cyberagent.android.gpuimagee;
+
+public class GPUImageColorInvertFilter extends GPUImageFilter {
+}
