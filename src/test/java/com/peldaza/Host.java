@@ -14,10 +14,12 @@ import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
+import android.os.Looper;
 import android.provider.MediaStore;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -27,7 +29,7 @@ import java.util.List;
 
 /**
  * What Android and other apps hand the screens in tests: photo files, the storage permission and
- * its answers, and the system media provider.
+ * its answers, dialog taps, and the system media provider.
  */
 public final class Host {
 
@@ -92,6 +94,12 @@ public final class Host {
         public int update(Uri uri, ContentValues values, String selection, String[] args) {
             return 0;
         }
+    }
+
+    /** Taps a button of the latest dialog and lets the screen handle it. */
+    public static void clickDialogButton(int which) {
+        ShadowAlertDialog.getLatestAlertDialog().getButton(which).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     public static MediaProvider registerMediaProvider() {

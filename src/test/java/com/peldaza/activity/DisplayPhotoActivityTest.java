@@ -14,7 +14,6 @@ import android.content.pm.PackageManager;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.net.Uri;
-import android.os.Looper;
 import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
@@ -58,11 +57,6 @@ public class DisplayPhotoActivityTest {
     private DisplayPhotoActivity open(String path) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), DisplayPhotoActivity.class).putExtra("photoPath", path);
         return Robolectric.buildActivity(DisplayPhotoActivity.class, intent).setup().get();
-    }
-
-    private void clickDialogButton(int which) {
-        ShadowAlertDialog.getLatestAlertDialog().getButton(which).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     @Test
@@ -109,12 +103,12 @@ public class DisplayPhotoActivityTest {
     public void backBeforeSavingAsksAndYesDeletesThePhoto() throws Exception {
         screen.onBackPressed();
         assertTrue(ShadowAlertDialog.getLatestAlertDialog() instanceof CustomDialog);
-        clickDialogButton(AlertDialog.BUTTON_NEGATIVE);
+        Host.clickDialogButton(AlertDialog.BUTTON_NEGATIVE);
         assertFalse(screen.isFinishing());
         assertTrue(photo.exists());
 
         screen.onBackPressed();
-        clickDialogButton(AlertDialog.BUTTON_POSITIVE);
+        Host.clickDialogButton(AlertDialog.BUTTON_POSITIVE);
         assertTrue(screen.isFinishing());
         assertFalse(photo.exists());
         assertEquals(photo.getCanonicalPath(), media.deletedPaths.get(0));
@@ -131,13 +125,13 @@ public class DisplayPhotoActivityTest {
         Host.answerStorageRequest(screen, PackageManager.PERMISSION_DENIED);
         assertEquals(screen.getString(R.string.permission_storage_save),
                 shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
-        clickDialogButton(AlertDialog.BUTTON_POSITIVE);
+        Host.clickDialogButton(AlertDialog.BUTTON_POSITIVE);
 
         shadowOf(screen.getPackageManager()).setShouldShowRequestPermissionRationale(STORAGE, false);
         Host.answerStorageRequest(screen, PackageManager.PERMISSION_DENIED);
         assertEquals(screen.getString(R.string.permission_storage_save_settings),
                 shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
-        clickDialogButton(AlertDialog.BUTTON_POSITIVE);
+        Host.clickDialogButton(AlertDialog.BUTTON_POSITIVE);
         ShadowActivity.IntentForResult settings = shadowOf(screen).getNextStartedActivityForResult();
         assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, settings.intent.getAction());
 

@@ -82,11 +82,6 @@ public class GalleryActivityTest {
         return gallery.findViewById(id).getVisibility() == View.VISIBLE;
     }
 
-    private void clickDialogButton(int which) {
-        ShadowAlertDialog.getLatestAlertDialog().getButton(which).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     @Test
     public void pickedImageShowsInTheEditor() throws Exception {
         assertEquals(Intent.ACTION_PICK, picker.intent.getAction());
@@ -177,11 +172,11 @@ public class GalleryActivityTest {
 
         gallery.onBackPressed();
         assertTrue(ShadowAlertDialog.getLatestAlertDialog() instanceof CustomDialog);
-        clickDialogButton(AlertDialog.BUTTON_NEGATIVE);
+        Host.clickDialogButton(AlertDialog.BUTTON_NEGATIVE);
         assertFalse(gallery.isFinishing());
 
         gallery.onBackPressed();
-        clickDialogButton(AlertDialog.BUTTON_POSITIVE);
+        Host.clickDialogButton(AlertDialog.BUTTON_POSITIVE);
         assertTrue(gallery.isFinishing());
         assertFalse(GalleryActivity.discarded);
     }
@@ -234,11 +229,11 @@ public class GalleryActivityTest {
         Host.answerStorageRequest(gallery, PackageManager.PERMISSION_DENIED);
         assertEquals(gallery.getString(R.string.permission_storage_save),
                 shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
-        clickDialogButton(AlertDialog.BUTTON_POSITIVE);
+        Host.clickDialogButton(AlertDialog.BUTTON_POSITIVE);
 
         shadowOf(gallery.getPackageManager()).setShouldShowRequestPermissionRationale(STORAGE, false);
         Host.answerStorageRequest(gallery, PackageManager.PERMISSION_DENIED);
-        clickDialogButton(AlertDialog.BUTTON_POSITIVE);
+        Host.clickDialogButton(AlertDialog.BUTTON_POSITIVE);
         ShadowActivity.IntentForResult settings = shadowOf(gallery).getNextStartedActivityForResult();
         assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, settings.intent.getAction());
 
