@@ -90,11 +90,9 @@ public class DisplayPhotoActivity
     @Override
     public void onResume() {
         super.onResume();
-        // The activity stays open only while storage write permission is held. Without it, it
-        // closes on every resume.
-        if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
-            finish();
-        } else {
+        // A share is reported only while storage write permission is held, as the share file
+        // needs it. Without it, the photo stays shown and saving asks for it.
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
             ShareManager.getInstance().onResume();
         }
     }
@@ -314,8 +312,8 @@ public class DisplayPhotoActivity
         // is tried as well.
         int result = getContentResolver().delete(uri,
                 MediaStore.Files.FileColumns.DATA + "=?", new String[]{canonicalPath});
+        Toast.makeText(this, getString(R.string.photoDiscardedMsg), Toast.LENGTH_SHORT).show();
         if (result == 0) {
-            Toast.makeText(this, getString(R.string.photoDiscardedMsg), Toast.LENGTH_SHORT).show();
             String absolutePath = file.getAbsolutePath();
             if (!absolutePath.equals(canonicalPath)) {
                 getContentResolver().delete(uri, MediaStore.Files.FileColumns.DATA + "=?", new String[]{absolutePath});
@@ -397,6 +395,7 @@ public class DisplayPhotoActivity
         if (banner != null) {
             BannerLayout.removeAllViews();
             BannerLayout.addView(banner);
+            BannerLayout.setVisibility(View.VISIBLE);
         }
     }
 

@@ -562,10 +562,9 @@ public class GalleryActivity extends CMSActivity implements SeekBar.OnSeekBarCha
         int result = this.getContentResolver()
                 .delete(uri, MediaStore.Files.FileColumns.DATA + "=?",
                         new String[]{canonicalPath});
+        // The discarded message is shown whatever the delete and the absolute-path retry return.
+        Toast.makeText(this, getString(R.string.photoDiscardedMsg), Toast.LENGTH_SHORT).show();
         if (result == 0) {
-            // The discarded message is shown before the absolute-path retry, whatever that retry
-            // returns.
-            Toast.makeText(this, getString(R.string.photoDiscardedMsg), Toast.LENGTH_SHORT).show();
             String absolutePath = file.getAbsolutePath();
             if (!absolutePath.equals(canonicalPath)) {
                 this.getContentResolver().delete(
@@ -584,6 +583,7 @@ public class GalleryActivity extends CMSActivity implements SeekBar.OnSeekBarCha
         if (viewGroup != null) {
             BannerLayout.removeAllViews();
             BannerLayout.addView(viewGroup);
+            BannerLayout.setVisibility(View.VISIBLE);
         }
     }
 

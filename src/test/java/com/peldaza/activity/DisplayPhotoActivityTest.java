@@ -28,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -40,6 +41,7 @@ public class DisplayPhotoActivityTest {
     private static final String STORAGE = Manifest.permission.WRITE_EXTERNAL_STORAGE;
 
     private File photo;
+    private ActivityController<DisplayPhotoActivity> controller;
     private DisplayPhotoActivity screen;
     private Host.MediaProvider media;
 
@@ -56,7 +58,15 @@ public class DisplayPhotoActivityTest {
 
     private DisplayPhotoActivity open(String path) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), DisplayPhotoActivity.class).putExtra("photoPath", path);
-        return Robolectric.buildActivity(DisplayPhotoActivity.class, intent).setup().get();
+        controller = Robolectric.buildActivity(DisplayPhotoActivity.class, intent).setup();
+        return controller.get();
+    }
+
+    /** The system's permission prompt covers the screen while it asks. */
+    private void answerStorageRequest(int result) {
+        controller.pause();
+        Host.answerStorageRequest(screen, result);
+        controller.resume();
     }
 
     @Test
@@ -118,25 +128,31 @@ public class DisplayPhotoActivityTest {
     @Test
     public void deniedStorageIsAskedAgainOrLeadsToSettingsAndSavesOnReturn() {
         shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(STORAGE);
+        screen = open(photo.getPath());
+        assertFalse("the photo shows without the permission", screen.isFinishing());
         screen.saveImageView.performClick();
         assertEquals(102, shadowOf(screen).getLastRequestedPermission().requestCode);
 
         shadowOf(screen.getPackageManager()).setShouldShowRequestPermissionRationale(STORAGE, true);
-        Host.answerStorageRequest(screen, PackageManager.PERMISSION_DENIED);
+        answerStorageRequest(PackageManager.PERMISSION_DENIED);
+        assertFalse(screen.isFinishing());
         assertEquals(screen.getString(R.string.permission_storage_save),
                 shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
         Host.clickDialogButton(AlertDialog.BUTTON_POSITIVE);
 
         shadowOf(screen.getPackageManager()).setShouldShowRequestPermissionRationale(STORAGE, false);
-        Host.answerStorageRequest(screen, PackageManager.PERMISSION_DENIED);
+        answerStorageRequest(PackageManager.PERMISSION_DENIED);
         assertEquals(screen.getString(R.string.permission_storage_save_settings),
                 shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
         Host.clickDialogButton(AlertDialog.BUTTON_POSITIVE);
         ShadowActivity.IntentForResult settings = shadowOf(screen).getNextStartedActivityForResult();
         assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, settings.intent.getAction());
 
+        controller.pause();
         Host.grantStorage();
         shadowOf(screen).receiveResult(settings.intent, Activity.RESULT_CANCELED, null);
+        controller.resume();
+        assertFalse(screen.isFinishing());
         assertEquals(screen.getString(R.string.savedToPrefix) + photo.getPath(), ShadowToast.getTextOfLatestToast());
     }
 
