@@ -40,9 +40,9 @@ import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
-import jp.co.cyberagent.android.gpuimagee.GPUImageFilter;
-import jp.co.cyberagent.android.gpuimagee.GPUImageView;
-import jp.co.cyberagent.android.gpuimagee.GPUImageView.OnPictureSavedListener;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilter;
+import jp.co.cyberagent.android.gpuimage.GPUImageView;
+import jp.co.cyberagent.android.gpuimage.GPUImageView.OnPictureSavedListener;
 
 /**
  * Editor screen that opens the system image picker as soon as it is created. It applies GPU

@@ -10,14 +10,14 @@ import android.widget.ImageView;
 import com.peldaza.R;
 import com.peldaza.customComponents.HorizontalListView;
 
-import jp.co.cyberagent.android.gpuimagee.GPUImageBrightnessFilter;
-import jp.co.cyberagent.android.gpuimagee.GPUImageColorInvertFilter;
-import jp.co.cyberagent.android.gpuimagee.GPUImageContrastFilter;
-import jp.co.cyberagent.android.gpuimagee.GPUImageFilter;
-import jp.co.cyberagent.android.gpuimagee.GPUImageGrayscaleFilter;
-import jp.co.cyberagent.android.gpuimagee.GPUImageMultiplyBlendFilter;
-import jp.co.cyberagent.android.gpuimagee.GPUImageOverlayBlendFilter;
-import jp.co.cyberagent.android.gpuimagee.GPUImageTwoInputFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageBrightnessFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageColorInvertFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageContrastFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageGrayscaleFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageMultiplyBlendFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageOverlayBlendFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageTwoInputFilter;
 
 /**
  * Fills the editor's filter and texture lists and remembers the last chosen filter. Its panel

@@ -39,13 +39,13 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 
-import jp.co.cyberagent.android.gpuimagee.GPUImageBrightnessFilter;
-import jp.co.cyberagent.android.gpuimagee.GPUImageContrastFilter;
-import jp.co.cyberagent.android.gpuimagee.GPUImageFilter;
-import jp.co.cyberagent.android.gpuimagee.GPUImageGrayscaleFilter;
-import jp.co.cyberagent.android.gpuimagee.GPUImageMultiplyBlendFilter;
-import jp.co.cyberagent.android.gpuimagee.GPUImageOverlayBlendFilter;
-import jp.co.cyberagent.android.gpuimagee.GPUImageView;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageBrightnessFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageContrastFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageGrayscaleFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageMultiplyBlendFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageOverlayBlendFilter;
+import jp.co.cyberagent.android.gpuimage.GPUImageView;
 
 @RunWith(RobolectricTestRunner.class)
 public class GalleryActivityTest {

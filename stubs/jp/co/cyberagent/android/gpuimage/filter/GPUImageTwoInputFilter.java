@@ -1,5 +1,5 @@
 // Stand-in for the GPU renderer's blend filter: it keeps the texture to blend in, and is not rendered.
-package jp.co.cyberagent.android.gpuimagee;
+package jp.co.cyberagent.android.gpuimage.filter;
 
 import android.graphics.Bitmap;
 

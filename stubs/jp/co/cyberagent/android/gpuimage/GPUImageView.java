@@ -1,6 +1,6 @@
 // Stand-in for the GPU renderer's view: GL doesn't run here, so it shows the image as it is and
 // only keeps the filter. Saving writes the shown image.
-package jp.co.cyberagent.android.gpuimagee;
+package jp.co.cyberagent.android.gpuimage;
 
 import android.content.Context;
 import android.graphics.Bitmap;
@@ -15,6 +15,8 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilter;
 
 public class GPUImageView extends ImageView {
 

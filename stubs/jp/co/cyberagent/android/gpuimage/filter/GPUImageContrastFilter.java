@@ -1,5 +1,5 @@
 // Stand-in for the GPU renderer's filter: it keeps its value, and is not rendered.
-package jp.co.cyberagent.android.gpuimagee;
+package jp.co.cyberagent.android.gpuimage.filter;
 
 public class GPUImageContrastFilter extends GPUImageFilter {
     private float contrast = 1.0f;
