@@ -72,10 +72,10 @@ public class GalleryActivity extends CMSActivity implements SeekBar.OnSeekBarCha
     public int progressSeekBar = 0;
     public RelativeLayout BannerLayout;
     boolean cmsShouldExit = false;
-    File f;
+    File savedFile;
     private GPUImageFilter filter;
     private GPUImageFilterTools.FilterAdjuster filterAdjuster;
-    private GPUImageView GPUImageView;
+    private GPUImageView gpuImageView;
     private HorizontalListView listOfFilters;
     private HorizontalListView listOfTextures;
     private String filePath;
@@ -104,7 +104,7 @@ public class GalleryActivity extends CMSActivity implements SeekBar.OnSeekBarCha
         findViewById(R.id.button_save).setOnClickListener(this);
         findViewById(R.id.button_share).setOnClickListener(this);
 
-        GPUImageView = (GPUImageView) findViewById(R.id.gpuimage);
+        gpuImageView = (GPUImageView) findViewById(R.id.gpuimage);
 
         // fill the filter HorizontalListView with filters
         listOfFilters = (HorizontalListView) findViewById(R.id.FilterListView);
@@ -304,25 +304,25 @@ public class GalleryActivity extends CMSActivity implements SeekBar.OnSeekBarCha
         } else {
             SimpleDateFormat pictureTimeFormatter = new SimpleDateFormat(
                     getString(R.string.dateFormat));
-            String picuteTime = pictureTimeFormatter.format(new Date());
+            String pictureTime = pictureTimeFormatter.format(new Date());
             try {
                 // The share file has a fixed, dot-prefixed name, so each share overwrites the
                 // previous one.
                 if (forShare) {
-                    f = new File(sdDir.getPath()
+                    savedFile = new File(sdDir.getPath()
                             + File.separator + ".share.com.peldaza.jpg");
                 } else {
-                    f = new File(sdDir.getPath()
+                    savedFile = new File(sdDir.getPath()
                             + File.separator + "Picture_"
-                            + picuteTime + ".com.peldaza.jpg");
+                            + pictureTime + ".com.peldaza.jpg");
                 }
 
-                FileOutputStream ostream = new FileOutputStream(f);
+                FileOutputStream ostream = new FileOutputStream(savedFile);
                 ostream.close();
-                filePath = f.getPath();
+                filePath = savedFile.getPath();
                 MediaScannerConnection.scanFile(
                         this,
-                        new String[]{f.toString()},
+                        new String[]{savedFile.toString()},
                         null,
                         new MediaScannerConnection.OnScanCompletedListener() {
                             public void onScanCompleted(
@@ -331,7 +331,7 @@ public class GalleryActivity extends CMSActivity implements SeekBar.OnSeekBarCha
                                         "PictureSaved");
                             }
                         });
-                file = f;
+                file = savedFile;
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -341,7 +341,7 @@ public class GalleryActivity extends CMSActivity implements SeekBar.OnSeekBarCha
 
     private void applyFilter(final GPUImageFilter filter) {
         switchFilterTo(filter);
-        GPUImageView.requestRender();
+        gpuImageView.requestRender();
         if (CMSMain.isADreadyForActionID(this, getString(R.string.cms_click)))
             CMSMain.showInterstitialForActionID(this, getString(R.string.cms_click));
     }
@@ -372,7 +372,7 @@ public class GalleryActivity extends CMSActivity implements SeekBar.OnSeekBarCha
                     @Override
                     public void onGpuImageTextureChosenListener(GPUImageFilter textureFilter) {
                         switchFilterTo(textureFilter);
-                        GPUImageView.requestRender();
+                        gpuImageView.requestRender();
                     }
                 }, listOfTextures);
                 break;
@@ -393,7 +393,7 @@ public class GalleryActivity extends CMSActivity implements SeekBar.OnSeekBarCha
             fileName = System.currentTimeMillis() + ".com.peldaza.jpg";
         }
 
-        GPUImageView.saveToPictures(getString(R.string.app_name), fileName,
+        gpuImageView.saveToPictures(getString(R.string.app_name), fileName,
                 new OnPictureSavedListener() {
                     @Override
                     public void onPictureSaved(final Uri uri) {
@@ -431,7 +431,7 @@ public class GalleryActivity extends CMSActivity implements SeekBar.OnSeekBarCha
                     || (filter != null && !this.filter.getClass().equals(
                     filter.getClass()))) {
                 this.filter = filter;
-                GPUImageView.setFilter(this.filter);
+                gpuImageView.setFilter(this.filter);
                 filterAdjuster = new GPUImageFilterTools.FilterAdjuster(this.filter);
                 filterAdjuster.adjust(progressSeekBar);
             }
@@ -440,7 +440,7 @@ public class GalleryActivity extends CMSActivity implements SeekBar.OnSeekBarCha
             // same class.
             if (this.filter == null || filter != null) {
                 this.filter = filter;
-                GPUImageView.setFilter(this.filter);
+                gpuImageView.setFilter(this.filter);
                 filterAdjuster = new GPUImageFilterTools.FilterAdjuster(this.filter);
                 filterAdjuster.adjust(progressSeekBar);
             }
@@ -457,7 +457,7 @@ public class GalleryActivity extends CMSActivity implements SeekBar.OnSeekBarCha
             filterAdjuster.adjust(progress);
             progressSeekBar = progress;
         }
-        GPUImageView.requestRender();
+        gpuImageView.requestRender();
     }
 
     @Override
@@ -469,7 +469,7 @@ public class GalleryActivity extends CMSActivity implements SeekBar.OnSeekBarCha
     }
 
     private void handleImage(final Uri selectedImage) {
-        GPUImageView.setImage(selectedImage);
+        gpuImageView.setImage(selectedImage);
     }
 
     @Override
