@@ -78,7 +78,7 @@ public class DisplayPhotoActivity
         setContentView(R.layout.activity_photo_display);
         MainActivity.lockedClick = false;
         initViews();
-        BannerLayout = (RelativeLayout) findViewById(R.id.adsdkContent);
+        BannerLayout = findViewById(R.id.adsdkContent);
 
         filePath = getIntent().getStringExtra("photoPath");
         photo = loadPhotoFromFile(filePath);
@@ -98,9 +98,9 @@ public class DisplayPhotoActivity
     }
 
     public void initViews() {
-        photographyImageView = (ImageView) findViewById(R.id.photographyImageView);
-        shareImageView = (ImageView) findViewById(R.id.shareImageView);
-        saveImageView = (ImageView) findViewById(R.id.saveImageView);
+        photographyImageView = findViewById(R.id.photographyImageView);
+        shareImageView = findViewById(R.id.shareImageView);
+        saveImageView = findViewById(R.id.saveImageView);
         shareImageView.setOnClickListener(this);
         saveImageView.setOnClickListener(this);
         // Clears any previous image until the decoded photo is set in onCreate.
@@ -197,9 +197,8 @@ public class DisplayPhotoActivity
     }
 
     private File savePhotoFromGallery(boolean forShare) {
-        File dir = null;
         photoSaved = true;
-        dir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), getString(R.string.app_name));
+        File dir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), getString(R.string.app_name));
 
         if (!dir.exists()) {
             if (!dir.mkdirs()) {
@@ -256,8 +255,7 @@ public class DisplayPhotoActivity
         photoSaved = true;
         Toast.makeText(this, getString(R.string.savedToPrefix) + filePath
                 , Toast.LENGTH_SHORT).show();
-        File pictureFile = new File(filePath);
-        savedFile = pictureFile;
+        savedFile = new File(filePath);
         MediaScannerConnection.scanFile(this,
                 new String[]{savedFile.toString()}, null,
                 new OnScanCompletedListener() {
@@ -302,7 +300,7 @@ public class DisplayPhotoActivity
         Uri uri;
         // MediaStore.Files exists from API 11, so newer devices delete from the general files
         // table and older ones from the images table.
-        if (Build.VERSION.SDK_INT > 10) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1) {
             uri = MediaStore.Files.getContentUri("external");
         } else {
             uri = MediaStore.Images.Media.getContentUri("external");
@@ -345,8 +343,7 @@ public class DisplayPhotoActivity
         // cmsShouldExit is set.
         if (CMSMain.onBackPressed() == false) {
             if (!photoSaved) {
-                CustomDialog cdt = new CustomDialog(this);
-                cdt.show();
+                new CustomDialog(this).show();
             }
 
 
@@ -419,7 +416,7 @@ public class DisplayPhotoActivity
     @Override
     public void stickeeViewAvaiableForActionID(String actionId) {
         super.stickeeViewAvaiableForActionID(actionId);
-        RelativeLayout stickyR = (RelativeLayout) findViewById(R.id.stickyR);
+        RelativeLayout stickyR = findViewById(R.id.stickyR);
         if (stickyR != null) {
             ViewGroup sticky = CMSMain.stickyViewForActionID(this, getString(R.string.cms_stickeez));
             if (sticky != null) {

@@ -18,7 +18,6 @@ import android.support.v4.content.ContextCompat;
 import android.util.Log;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.SeekBar;
 import android.widget.Toast;
@@ -89,7 +88,7 @@ public class GalleryActivity extends CMSActivity implements SeekBar.OnSeekBarCha
         setContentView(R.layout.activity_gallery);
 
         initViews();
-        BannerLayout = (RelativeLayout) findViewById(R.id.adsdkContent);
+        BannerLayout = findViewById(R.id.adsdkContent);
         Intent photoPickerIntent = new Intent(Intent.ACTION_PICK);
         photoPickerIntent.setType("image/*");
 
@@ -104,11 +103,11 @@ public class GalleryActivity extends CMSActivity implements SeekBar.OnSeekBarCha
         findViewById(R.id.button_save).setOnClickListener(this);
         findViewById(R.id.button_share).setOnClickListener(this);
 
-        gpuImageView = (GPUImageView) findViewById(R.id.gpuimage);
+        gpuImageView = findViewById(R.id.gpuimage);
 
         // fill the filter HorizontalListView with filters
-        listOfFilters = (HorizontalListView) findViewById(R.id.FilterListView);
-        listOfTextures = (HorizontalListView) findViewById(R.id.textureListView);
+        listOfFilters = findViewById(R.id.FilterListView);
+        listOfTextures = findViewById(R.id.textureListView);
         // createFilterList returns the list that is stored in the field.
         // getFilterTypeAdjustOrTexture picks the panel to show after a filter is chosen, using the
         // same 1/2/3 codes as showOrHide.
@@ -129,7 +128,7 @@ public class GalleryActivity extends CMSActivity implements SeekBar.OnSeekBarCha
             case REQUEST_PICK_IMAGE:
                 if (resultCode == RESULT_OK) {
                     // The whole bitmap is decoded only to check that the Uri is an image.
-                    if (checkIfUriIsImage((data.getData())))
+                    if (checkIfUriIsImage(data.getData()))
                         handleImage(data.getData());
                     else {
                         Toast.makeText(getApplicationContext(), getString(R.string.errorMessage), Toast.LENGTH_SHORT).show();
@@ -147,7 +146,7 @@ public class GalleryActivity extends CMSActivity implements SeekBar.OnSeekBarCha
             // Code 102 is used both for the runtime permission request and for the app settings
             // screen. Coming back from settings with storage granted resumes the save, using the
             // isForShare stored by checkPermissionAndRun.
-            case 102:
+            case DisplayPhotoActivity.REQUEST_EXTERNAL_STORAGE_CODE:
                 if (ContextCompat.checkSelfPermission(GalleryActivity.this,
                         Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
                     saveImage(isForShare);
@@ -182,15 +181,15 @@ public class GalleryActivity extends CMSActivity implements SeekBar.OnSeekBarCha
         switch (v.getId()) {
             case R.id.button_choose_filter:
                 if (shownList) {
-                    ((LinearLayout) findViewById(R.id.filterListLinLayout)).setVisibility(View.GONE);
-                    ((LinearLayout) findViewById(R.id.seekbarLinLayout)).setVisibility(View.GONE);
-                    ((LinearLayout) findViewById(R.id.textureListLinLayout)).setVisibility(View.GONE);
+                    findViewById(R.id.filterListLinLayout).setVisibility(View.GONE);
+                    findViewById(R.id.seekbarLinLayout).setVisibility(View.GONE);
+                    findViewById(R.id.textureListLinLayout).setVisibility(View.GONE);
                     currentShown = 0;
                     shownList = false;
                 } else {
-                    ((LinearLayout) findViewById(R.id.filterListLinLayout)).setVisibility(View.VISIBLE);
-                    ((LinearLayout) findViewById(R.id.seekbarLinLayout)).setVisibility(View.GONE);
-                    ((LinearLayout) findViewById(R.id.textureListLinLayout)).setVisibility(View.GONE);
+                    findViewById(R.id.filterListLinLayout).setVisibility(View.VISIBLE);
+                    findViewById(R.id.seekbarLinLayout).setVisibility(View.GONE);
+                    findViewById(R.id.textureListLinLayout).setVisibility(View.GONE);
                     currentShown = 1;
                     shownList = true;
                 }
@@ -217,7 +216,7 @@ public class GalleryActivity extends CMSActivity implements SeekBar.OnSeekBarCha
         if (ContextCompat.checkSelfPermission(GalleryActivity.this,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
             ActivityCompat.requestPermissions(GalleryActivity.this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
-                    102);
+                    DisplayPhotoActivity.REQUEST_EXTERNAL_STORAGE_CODE);
         } else {
             saveImage(forShare);
         }
@@ -247,7 +246,7 @@ public class GalleryActivity extends CMSActivity implements SeekBar.OnSeekBarCha
                         public void onClick(DialogInterface dialog, int which) {
                             ActivityCompat.requestPermissions(GalleryActivity.this,
                                     new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
-                                    102);
+                                    DisplayPhotoActivity.REQUEST_EXTERNAL_STORAGE_CODE);
                         }
                     });
                     permissionStorage.setNegativeButton(getString(R.string.no), new DialogInterface.OnClickListener() {
@@ -268,7 +267,7 @@ public class GalleryActivity extends CMSActivity implements SeekBar.OnSeekBarCha
                             Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
                             Uri uri = Uri.fromParts("package", getPackageName(), null);
                             intent.setData(uri);
-                            startActivityForResult(intent, 102);
+                            startActivityForResult(intent, DisplayPhotoActivity.REQUEST_EXTERNAL_STORAGE_CODE);
                         }
                     });
                     permissionStorage.setNegativeButton(getString(R.string.cancel), null);
@@ -354,20 +353,19 @@ public class GalleryActivity extends CMSActivity implements SeekBar.OnSeekBarCha
     private void showOrHide(final int i) {
         switch (i) {
             case 1:
-                ((LinearLayout) findViewById(R.id.seekbarLinLayout)).setVisibility(View.GONE);
-                ((LinearLayout) findViewById(R.id.textureListLinLayout)).setVisibility(View.GONE);
-                ((LinearLayout) findViewById(R.id.filterListLinLayout)).setVisibility(View.VISIBLE);
+                findViewById(R.id.seekbarLinLayout).setVisibility(View.GONE);
+                findViewById(R.id.textureListLinLayout).setVisibility(View.GONE);
+                findViewById(R.id.filterListLinLayout).setVisibility(View.VISIBLE);
                 break;
             case 2:
-                ((LinearLayout) findViewById(R.id.seekbarLinLayout)).setVisibility(View.VISIBLE);
-                ((LinearLayout) findViewById(R.id.textureListLinLayout)).setVisibility(View.GONE);
+                findViewById(R.id.seekbarLinLayout).setVisibility(View.VISIBLE);
+                findViewById(R.id.textureListLinLayout).setVisibility(View.GONE);
                 break;
             case 3:
-                ((LinearLayout) findViewById(R.id.seekbarLinLayout)).setVisibility(View.GONE);
-                ((LinearLayout) findViewById(R.id.filterListLinLayout)).setVisibility(View.GONE);
-                ((LinearLayout) findViewById(R.id.textureListLinLayout)).setVisibility(View.VISIBLE);
-                listOfTextures = GPUImageFilterTools.setTexturesList(this, new OnGpuImageTextureChosenListener
-                        () {
+                findViewById(R.id.seekbarLinLayout).setVisibility(View.GONE);
+                findViewById(R.id.filterListLinLayout).setVisibility(View.GONE);
+                findViewById(R.id.textureListLinLayout).setVisibility(View.VISIBLE);
+                listOfTextures = GPUImageFilterTools.setTexturesList(this, new OnGpuImageTextureChosenListener() {
 
                     @Override
                     public void onGpuImageTextureChosenListener(GPUImageFilter textureFilter) {
@@ -481,22 +479,22 @@ public class GalleryActivity extends CMSActivity implements SeekBar.OnSeekBarCha
 
             switch (currentShown) {
                 case 1:
-                    ((LinearLayout) findViewById(R.id.seekbarLinLayout)).setVisibility(View.GONE);
-                    ((LinearLayout) findViewById(R.id.textureListLinLayout)).setVisibility(View.GONE);
-                    ((LinearLayout) findViewById(R.id.filterListLinLayout)).setVisibility(View.GONE);
+                    findViewById(R.id.seekbarLinLayout).setVisibility(View.GONE);
+                    findViewById(R.id.textureListLinLayout).setVisibility(View.GONE);
+                    findViewById(R.id.filterListLinLayout).setVisibility(View.GONE);
                     currentShown = 0;
                     break;
                 case 2:
-                    ((LinearLayout) findViewById(R.id.seekbarLinLayout)).setVisibility(View.GONE);
-                    ((LinearLayout) findViewById(R.id.textureListLinLayout)).setVisibility(View.GONE);
-                    ((LinearLayout) findViewById(R.id.filterListLinLayout)).setVisibility(View.GONE);
+                    findViewById(R.id.seekbarLinLayout).setVisibility(View.GONE);
+                    findViewById(R.id.textureListLinLayout).setVisibility(View.GONE);
+                    findViewById(R.id.filterListLinLayout).setVisibility(View.GONE);
                     currentShown = 0;
                     break;
                 // Back from the texture list returns to the filter list, not to no panel.
                 case 3:
-                    ((LinearLayout) findViewById(R.id.seekbarLinLayout)).setVisibility(View.GONE);
-                    ((LinearLayout) findViewById(R.id.textureListLinLayout)).setVisibility(View.GONE);
-                    ((LinearLayout) findViewById(R.id.filterListLinLayout)).setVisibility(View.VISIBLE);
+                    findViewById(R.id.seekbarLinLayout).setVisibility(View.GONE);
+                    findViewById(R.id.textureListLinLayout).setVisibility(View.GONE);
+                    findViewById(R.id.filterListLinLayout).setVisibility(View.VISIBLE);
                     currentShown = 2;
                     break;
                 // No panel is open here. Dialog.show() does not block, so the discarded check
@@ -506,8 +504,7 @@ public class GalleryActivity extends CMSActivity implements SeekBar.OnSeekBarCha
                     // When no photo is saved and nothing was discarded, the dialog is shown and
                     // the activity stays open.
                     if (!photoSaved) {
-                        CustomDialog cdt = new CustomDialog(this);
-                        cdt.show();
+                        new CustomDialog(this).show();
                     }
 
                     if (discarded) {
@@ -554,7 +551,7 @@ public class GalleryActivity extends CMSActivity implements SeekBar.OnSeekBarCha
         Uri uri;
         // From API 11 the Files table covers every media type. Older versions only have the Images
         // table.
-        if (Build.VERSION.SDK_INT > 10) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1) {
             uri = MediaStore.Files.getContentUri("external");
         } else {
             uri = MediaStore.Images.Media.getContentUri("external");
@@ -609,7 +606,7 @@ public class GalleryActivity extends CMSActivity implements SeekBar.OnSeekBarCha
     @Override
     public void stickeeViewAvaiableForActionID(String actionId) {
         super.stickeeViewAvaiableForActionID(actionId);
-        RelativeLayout stickyR = (RelativeLayout) findViewById(R.id.stickyR);
+        RelativeLayout stickyR = findViewById(R.id.stickyR);
 
         // The layout may lack stickyR, and then the sticky view is skipped.
         if (stickyR != null) {
